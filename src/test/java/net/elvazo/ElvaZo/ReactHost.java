@@ -1,0 +1,98 @@
+package net.elvazo.ElvaZo;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays React Native's part in the tests: creates every module of MainApplication's packages over
+ * one context, and records the events they emit as plain Java maps and lists.
+ */
+public class ReactHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final ReactApplicationContext context = new ReactApplicationContext(app);
+    public final Map<String, NativeModule> modules = new LinkedHashMap<>();
+    private final List<Object[]> events = new ArrayList<>();
+
+    public ReactHost() {
+        context.setJSModule(RCTDeviceEventEmitter.class, (name, data) -> events.add(new Object[]{name, toJava(data)}));
+        for (ReactPackage reactPackage : ((ReactApplication) app).getReactNativeHost().getPackages()) {
+            for (NativeModule module : reactPackage.createNativeModules(context)) {
+                modules.put(module.getName(), module);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T module(String name) {
+        return (T) modules.get(name);
+    }
+
+    /** The data of each event of that name so far, in order. */
+    @SuppressWarnings("unchecked")
+    public <T> List<T> events(String name) {
+        List<T> found = new ArrayList<>();
+        for (Object[] event : events) {
+            if (event[0].equals(name)) found.add((T) event[1]);
+        }
+        return found;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Object toJava(Object value) {
+        if (value instanceof ReadableMap) return ((ReadableMap) value).toHashMap();
+        if (value instanceof ReadableArray) return ((ReadableArray) value).toArrayList();
+        return value;
+    }
+
+    /** A promise that remembers how it was settled; its value as plain Java maps and lists. */
+    public static class Call implements Promise {
+        public boolean settled;
+        public Object value;
+        public Throwable error;
+
+        @Override
+        public void resolve(Object value) {
+            settled = true;
+            this.value = toJava(value);
+        }
+
+        @Override
+        public void reject(Throwable throwable) {
+            settled = true;
+            error = throwable;
+        }
+
+        @SuppressWarnings("unchecked")
+        public <T> T value() {
+            if (error != null) throw new AssertionError("Rejected: " + error, error);
+            if (!settled) throw new AssertionError("Not settled");
+            return (T) value;
+        }
+
+        public String error() {
+            if (error == null) throw new AssertionError(settled ? "Resolved: " + value : "Not settled");
+            return error.getMessage();
+        }
+    }
+}
