@@ -1,6 +1,11 @@
 package net.elvazo.ElvaZo;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
 import android.os.Looper;
 
 import com.facebook.react.ReactApplication;
@@ -13,6 +18,10 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -59,6 +68,22 @@ public class ReactHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Puts the phone on a Wi-Fi network, and answers the network callbacks registered so far. */
+    public void joinWifi(String ssid, int rssi) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setSSID(ssid);
+        shadowOf(wifiInfo).setRssi(rssi);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).setTransportInfo(wifiInfo);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+            callback.onCapabilitiesChanged(ShadowNetwork.newInstance(1), capabilities);
+        }
+    }
+
     static Object toJava(Object value) {
         if (value instanceof ReadableMap) return ((ReadableMap) value).toHashMap();
         if (value instanceof ReadableArray) return ((ReadableArray) value).toArrayList();
@@ -67,20 +92,26 @@ public class ReactHost {
 
     /** A promise that remembers how it was settled; its value as plain Java maps and lists. */
     public static class Call implements Promise {
-        public boolean settled;
-        public Object value;
-        public Throwable error;
+        public volatile boolean settled;
+        public volatile Object value;
+        public volatile Throwable error;
 
         @Override
         public void resolve(Object value) {
-            settled = true;
             this.value = toJava(value);
+            settled = true;
         }
 
         @Override
         public void reject(Throwable throwable) {
-            settled = true;
             error = throwable;
+            settled = true;
+        }
+
+        /** Waits up to five seconds for a promise that another thread settles. */
+        public Call await() throws InterruptedException {
+            for (int i = 0; i < 500 && !settled; i++) Thread.sleep(10);
+            return this;
         }
 
         @SuppressWarnings("unchecked")
