@@ -1,7 +1,6 @@
 package net.elvazo.ElvaZo;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactPackage;
@@ -23,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: Robolectric plays the phone and creates MainApplication from the manifest; this class
@@ -62,8 +59,6 @@ public class Example {
         home.getHomes(outcome("TuyaHomeModule.getHomes"));
 
         ((BatteryOptimizationModule) modules.get("ElvazoBatteryOptimization")).requestIgnore(outcome("ElvazoBatteryOptimization.requestIgnore"));
-        System.out.println("  activity started: " + shadowOf(app).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Promise outcome(String call) {

@@ -4,14 +4,8 @@ package com.facebook.react.bridge;
 import java.util.Map;
 
 public abstract class ReactContextBaseJavaModule implements NativeModule {
-    private final ReactApplicationContext reactContext;
-
+    /** The stand-in keeps nothing of the context: each module keeps what it needs. */
     public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
-        this.reactContext = reactContext;
-    }
-
-    public ReactApplicationContext getReactApplicationContext() {
-        return reactContext;
     }
 
     /**

@@ -32,6 +32,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public class TuyaCloud {
     public static class Account {
@@ -196,23 +198,17 @@ public class TuyaCloud {
 
     // Devices and products
 
+    /** Every device of every home. */
+    private Stream<DeviceBean> devices() {
+        return data.homes.stream().flatMap(home -> home.deviceList.stream());
+    }
+
     public DeviceBean getDeviceBean(String devId) {
-        for (HomeBean home : data.homes) {
-            for (DeviceBean device : home.deviceList) {
-                if (device.devId.equals(devId)) return device;
-            }
-        }
-        return null;
+        return devices().filter(device -> device.devId.equals(devId)).findFirst().orElse(null);
     }
 
     public List<DeviceBean> getSubDeviceBean(String gatewayId) {
-        List<DeviceBean> subDevices = new ArrayList<>();
-        for (HomeBean home : data.homes) {
-            for (DeviceBean device : home.deviceList) {
-                if (gatewayId.equals(device.parentId)) subDevices.add(device);
-            }
-        }
-        return subDevices;
+        return devices().filter(device -> gatewayId.equals(device.parentId)).collect(Collectors.toList());
     }
 
     /** The device's product's data points by id; null for an unknown device. */

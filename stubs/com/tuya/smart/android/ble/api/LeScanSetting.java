@@ -1,29 +1,20 @@
-// Stand-in for the Tuya smart-home SDK (served by no registry here): how long a BLE scan runs, and for what.
+// Stand-in for the Tuya smart-home SDK (served by no registry here): how long a BLE scan runs. The
+// stand-in scans for one kind of device only, so the scan types are not kept.
 package com.tuya.smart.android.ble.api;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class LeScanSetting {
     private final long timeout;
-    private final List<ScanType> scanTypes;
 
-    private LeScanSetting(long timeout, List<ScanType> scanTypes) {
+    private LeScanSetting(long timeout) {
         this.timeout = timeout;
-        this.scanTypes = scanTypes;
     }
 
     public long getTimeout() {
         return timeout;
     }
 
-    public List<ScanType> getScanTypes() {
-        return scanTypes;
-    }
-
     public static class Builder {
         private long timeout;
-        private final List<ScanType> scanTypes = new ArrayList<>();
 
         public Builder setTimeout(long timeout) {
             this.timeout = timeout;
@@ -31,12 +22,11 @@ public class LeScanSetting {
         }
 
         public Builder addScanType(ScanType scanType) {
-            scanTypes.add(scanType);
             return this;
         }
 
         public LeScanSetting build() {
-            return new LeScanSetting(timeout, scanTypes);
+            return new LeScanSetting(timeout);
         }
     }
 }
