@@ -1,6 +1,8 @@
 // Stand-in for React Native's WritableNativeArray: a plain Java list in place of the native one.
 package com.facebook.react.bridge;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,8 +62,9 @@ public class WritableNativeArray implements WritableArray {
         values.add(map);
     }
 
+    /** The array as JSON text, as React Native's native arrays print themselves. */
     @Override
     public String toString() {
-        return toArrayList().toString();
+        return JSON.toJSONString(toArrayList());
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for React Native's WritableNativeMap: a plain Java map in place of the native one.
 package com.facebook.react.bridge;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -80,8 +82,9 @@ public class WritableNativeMap implements WritableMap {
         values.put(key, value);
     }
 
+    /** The map as JSON text, as React Native's native maps print themselves. */
     @Override
     public String toString() {
-        return toHashMap().toString();
+        return JSON.toJSONString(toHashMap());
     }
 }

@@ -67,9 +67,13 @@ public class TuyaSceneService {
         callback.onError("SCENE_NOT_EXIST", "No scene with id " + sceneId);
     }
 
-    /** Sets each action's data points (executorProperty) on its device. */
+    /**
+     * Sets each device data-point action's ("dpIssue") data points (executorProperty) on its device.
+     * Other actions, such as a push notification, have nothing to set in the cloud.
+     */
     public void executeScene(NormalScene scene, com.tuya.smart.sdk.api.IResultCallback callback) {
         for (SceneAction action : scene.getActions()) {
+            if (!"dpIssue".equals(action.actionExecutor)) continue;
             String error = cloud.setDps(action.getEntityId(), action.executorProperty == null ? Collections.emptyMap() : action.executorProperty);
             if (error != null) {
                 callback.onError("ACTION_FAILED", error);

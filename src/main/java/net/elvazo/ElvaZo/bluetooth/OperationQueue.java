@@ -47,6 +47,8 @@ public class OperationQueue {
             queue.peek().run();
         } catch (Exception err) {
             failNext(err);
+            // The head never started, so no callback follows: start the next one now.
+            runNext();
         }
     }
 

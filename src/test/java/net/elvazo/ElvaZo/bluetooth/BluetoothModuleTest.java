@@ -161,6 +161,22 @@ public class BluetoothModuleTest {
     }
 
     @Test
+    public void aCallQueuedBehindOneThatFailsToStartStillSettles() {
+        // The link is not up yet, so the read and the rssi wait behind the connect.
+        Call connect = new Call();
+        bluetooth.connect(ADDRESS, false, connect);
+        Call missing = new Call();
+        bluetooth.read(SERVICE, CHARACTERISTIC, missing);
+        Call rssi = new Call();
+        bluetooth.rssi(rssi);
+
+        shadowOf(shadowOf(adapter.getRemoteDevice(ADDRESS)).getBluetoothGatts().get(0)).notifyConnection(ADDRESS);
+        connect.value();
+        assertTrue(missing.error().contains("not found"));
+        rssi.value();
+    }
+
+    @Test
     public void gattOperationsOnTheConnectedPeripheral() {
         BluetoothGattService service = new BluetoothGattService(UUID.fromString(SERVICE), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(CHARACTERISTIC),
@@ -210,10 +226,6 @@ public class BluetoothModuleTest {
         Call unsubscribe = new Call();
         bluetooth.unsubscribe(SERVICE, CHARACTERISTIC, unsubscribe);
         unsubscribe.value();
-
-        Call missing = new Call();
-        bluetooth.read(SERVICE, "00002a38-0000-1000-8000-00805f9b34fb", missing);
-        assertTrue(missing.error().contains("not found"));
     }
 
     @Test

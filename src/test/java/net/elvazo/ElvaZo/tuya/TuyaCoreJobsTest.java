@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -61,11 +60,9 @@ public class TuyaCoreJobsTest {
         return publish;
     }
 
-    private static Map<String, Object> irCommand() {
-        Map<String, Object> command = new HashMap<>();
-        command.put("control", "send_ir");
-        command.put("key", 7.0);
-        return command;
+    /** The data point's value as the device gets it: the command map as JSON text. */
+    private static String irCommand() {
+        return "{\"control\":\"send_ir\",\"key\":7.0}";
     }
 
     private static Map<String, Object> map(ReactHost.Call call) {

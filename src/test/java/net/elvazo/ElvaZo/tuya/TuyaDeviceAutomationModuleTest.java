@@ -24,12 +24,13 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class TuyaDeviceAutomationModuleTest {
-    /** Turns the sensor to Fahrenheit when it is warm: a condition and an action on the sensor. */
+    /** Turns the sensor to Fahrenheit when it is warm and sends a push: a condition and an action on the sensor. */
     private static final String WARM = "{id: null, name: 'Warm', enabled: true,"
             + " conditions: [{entityId: 'sensor-1001', entityName: 'Living room sensor', entitySubIds: '1', entityType: 1,"
             + "   expr: [['$dp1', '>', 250]], exprDisplay: 'Temperature > 25'}],"
             + " actions: [{entityId: 'sensor-1001', entityName: 'Living room sensor', actionExecutor: 'dpIssue',"
-            + "   executorProperty: {'9': 'f'}, actionDisplayNew: {'9': ['Unit', 'F']}, extraProperty: {}}],"
+            + "   executorProperty: {'9': 'f'}, actionDisplayNew: {'9': ['Unit', 'F']}, extraProperty: {}},"
+            + "  {entityId: 'appPushTrigger', entityName: 'Push', actionExecutor: 'appPushTrigger', executorProperty: {}}],"
             + " preConditions: [{id: 'pre1', condType: 'timeCheck', expr: {loops: '1111111', start: '08:00', end: '22:00',"
             + "   timeInterval: 'custom', cityId: '2643743', timeZoneId: 'Europe/London', cityName: 'London'}}]}";
     /** Sends an IR key: an action on the remote alone. */

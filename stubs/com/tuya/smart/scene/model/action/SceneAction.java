@@ -1,4 +1,4 @@
-// Stand-in for the Tuya smart-home SDK (served by no registry here): a scene action: the data points (executorProperty) to set on a device (entityId).
+// Stand-in for the Tuya smart-home SDK (served by no registry here): a scene action, such as the data points (executorProperty) to set on a device (entityId).
 package com.tuya.smart.scene.model.action;
 
 import java.util.Map;

@@ -19,8 +19,8 @@ public class TuyaDeviceControlManager {
 
     try {
       JSONObject jObject = new JSONObject();
-      // The payload holds a single data point keyed by dpId, its value the parameters as JSON.
-      jObject.put(dpId, new JSONObject(parameters.toHashMap()));
+      // The payload holds a single data point keyed by dpId.
+      jObject.put(dpId, parameters);
       device.publishDps(jObject.toString(), new IResultCallback() {
         @Override
         public void onError(String code, String error) {
