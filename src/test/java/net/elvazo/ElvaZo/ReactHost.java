@@ -68,13 +68,13 @@ public class ReactHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Puts the phone on a Wi-Fi network, and answers the network callbacks registered so far. */
+    /** Puts the phone on a Wi-Fi network (a null ssid: one the platform won't name), and answers the network callbacks registered so far. */
     public void joinWifi(String ssid, int rssi) {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setSSID(ssid);
+        if (ssid != null) shadowOf(wifiInfo).setSSID(ssid);
         shadowOf(wifiInfo).setRssi(rssi);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);

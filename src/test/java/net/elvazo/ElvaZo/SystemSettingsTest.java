@@ -78,6 +78,12 @@ public class SystemSettingsTest {
         activator.getCurrentWifiSsid(ssid);
         host.joinWifi("Home", -55);
         assertEquals(Collections.singletonMap("ssid", "Home"), ssid.value());
+
+        // Without location permission the platform gives the unknown-SSID placeholder.
+        Call unknown = new Call();
+        activator.getCurrentWifiSsid(unknown);
+        host.joinWifi(null, -55);
+        assertEquals(Collections.singletonMap("ssid", ""), unknown.value());
     }
 
     @Test

@@ -16,8 +16,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Bridge over one BLE scanner and one current Device. Each connect replaces the Device that later
- * calls act on.
+ * Bridge over one BLE scanner and one current Device. Each connect ends the link of the Device it
+ * replaces, and later calls act on the new one.
  */
 public class BluetoothModule extends ReactContextBaseJavaModule {
     private boolean started = false;
@@ -113,7 +113,9 @@ public class BluetoothModule extends ReactContextBaseJavaModule {
             // getRemoteDevice throws for an invalid address, which rejects the promise.
             BluetoothDevice btDevice = adapter.getRemoteDevice(address);
 
-            // A fresh Device is made per connect, so later calls target the most recent address.
+            // A fresh Device is made per connect, so later calls target the most recent address. The
+            // one it replaces is closed first, so its link and adapter subscription don't leak.
+            if (device != null) device.close();
             device = new Device(reactContext, adapterStateListener, btDevice);
             device.connect(connectInBackground, promise);
         } catch (Exception err) {

@@ -98,6 +98,14 @@ public class Device extends BluetoothGattCallback implements AdapterStateListene
         }
     }
 
+    /**
+     * Ends the link at once, as a cancelled connection, when a newer connect replaces this Device.
+     */
+    void close() {
+        if (gatt != null) gatt.disconnect();
+        onConnectionStateChange(gatt, (int) PENDING_CONNECTION_CANCELLED, BluetoothProfile.STATE_DISCONNECTED);
+    }
+
     public void discover(Promise resolve) {
         operations.push(resolve, () -> {
             // A false return means the request never started. Throwing rejects this operation.

@@ -45,9 +45,10 @@ public class Event {
             WritableArray uuids = new WritableNativeArray();
 
             // Service UUIDs go across the bridge as strings, one array entry per advertised UUID,
-            // in scan record order.
+            // in scan record order. An advertisement without any gives a null list, sent as an
+            // empty array.
             List<ParcelUuid> originUuids = scanResult.getScanRecord().getServiceUuids();
-            for (int i = 0; i < originUuids.size(); i++) {
+            for (int i = 0; originUuids != null && i < originUuids.size(); i++) {
                 uuids.pushString(originUuids.get(i).toString());
             }
 

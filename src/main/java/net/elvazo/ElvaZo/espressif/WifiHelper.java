@@ -59,15 +59,16 @@ public final class WifiHelper {
     }
 
     /**
-     * Returns "" for null. Otherwise the first and last characters are dropped, so "\"Home\""
-     * becomes Home.
+     * Returns "" for null or the unknown-SSID placeholder. Otherwise surrounding quotes are dropped,
+     * so "\"Home\"" becomes Home, and a bare hex SSID stays as it is.
      */
     public static String getSsidFromWifiInfo(WifiInfo wifiInfo) {
-        if (wifiInfo == null) {
+        if (wifiInfo == null || WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID())) {
             return "";
         }
 
         // Strip the surrounding quotes from the SSID
-        return wifiInfo.getSSID().substring(1, wifiInfo.getSSID().length() - 1);
+        String ssid = wifiInfo.getSSID();
+        return ssid.startsWith("\"") && ssid.endsWith("\"") ? ssid.substring(1, ssid.length() - 1) : ssid;
     }
 }

@@ -44,8 +44,9 @@ public class Event {
          */
         public EventBuilder withBleDevice(BluetoothDevice device, ScanResult result) {
             WritableArray serviceUUIDs = new WritableNativeArray();
+            // An advertisement without service UUIDs gives a null list, sent as an empty array.
             List<ParcelUuid> uuids = result.getScanRecord().getServiceUuids();
-            for(int i = 0; i < uuids.size(); i++) {
+            for(int i = 0; uuids != null && i < uuids.size(); i++) {
                 serviceUUIDs.pushString(uuids.get(i).toString());
             }
 

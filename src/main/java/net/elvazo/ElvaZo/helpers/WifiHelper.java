@@ -65,11 +65,12 @@ public final class WifiHelper {
      * For example, an SSID of "Home" with quotes is 6 characters, so substring(1, 5) gives Home.
      */
     public static String getSsidFromWifiInfo(WifiInfo wifiInfo) {
-        // A null info gives an empty SSID.
-        if(wifiInfo == null) {
+        // A null info or the unknown-SSID placeholder gives an empty SSID.
+        if(wifiInfo == null || WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID())) {
             return "";
         }
-        // The SSID is reported wrapped in quotes; strip the first and last character
-        return wifiInfo.getSSID().substring(1, wifiInfo.getSSID().length() - 1);
+        // A UTF-8 SSID is reported wrapped in quotes, which are stripped; any other is bare hex
+        String ssid = wifiInfo.getSSID();
+        return ssid.startsWith("\"") && ssid.endsWith("\"") ? ssid.substring(1, ssid.length() - 1) : ssid;
     }
 }

@@ -141,6 +141,15 @@ public class BluetoothModuleTest {
     }
 
     @Test
+    public void connectingAnotherPeripheralEndsThePreviousLink() {
+        ShadowBluetoothGatt first = connect();
+        Call second = new Call();
+        bluetooth.connect("66:55:44:33:22:11", false, second);
+        assertTrue(first.isClosed());
+        assertEquals(1, host.events(Device.DISCONNECTED_EVENT).size());
+    }
+
+    @Test
     public void adapterTurnedOffEndsTheLinkAndRejectsWhatWasQueued() {
         bluetooth.start(new Call());
         // The link is not up yet, so the connect holds the queue and the discover waits behind it.

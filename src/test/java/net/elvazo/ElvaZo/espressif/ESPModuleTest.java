@@ -119,18 +119,18 @@ public class ESPModuleTest {
         esp.scanBle(new Call());
         ShadowBluetoothLeScanner scanner = extract(adapter.getBluetoothLeScanner());
         ScanCallback callback = scanner.getActiveScans().get(0).scanCallback();
-        // Advertisement: flags, then a 16-bit service UUID 0xFFFF.
+        // Advertisement: flags, then a 16-bit service UUID 0xFFFF; the second gateway's has flags only.
         ScanRecord record = ScanRecord.parseFromBytes(new byte[]{2, 0x01, 0x06, 3, 0x03, (byte) 0xFF, (byte) 0xFF});
         String[] names = {"Elvazo Pro 0001", "Elvazo(Hub)", "Other", null};
         for (int i = 0; i < names.length; i++) {
             BluetoothDevice device = adapter.getRemoteDevice("24:0A:C4:00:00:1" + i);
             shadowOf(device).setName(names[i]);
-            callback.onScanResult(1, new ScanResult(device, record, -50 - i, 0));
+            callback.onScanResult(1, new ScanResult(device, i == 1 ? ScanRecord.parseFromBytes(new byte[]{2, 0x01, 0x06}) : record, -50 - i, 0));
         }
         List<String> uuids = Arrays.asList("0000ffff-0000-1000-8000-00805f9b34fb");
         assertEquals(Arrays.asList(
                 map("state", 1.0, "address", "24:0A:C4:00:00:10", "name", "Elvazo Pro 0001", "serviceUuids", uuids, "rssi", -50.0),
-                map("state", 1.0, "address", "24:0A:C4:00:00:11", "name", "Elvazo(Hub)", "serviceUuids", uuids, "rssi", -51.0)),
+                map("state", 1.0, "address", "24:0A:C4:00:00:11", "name", "Elvazo(Hub)", "serviceUuids", Arrays.asList(), "rssi", -51.0)),
                 host.events(BleListener.BLE_GATEWAY_SCAN));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

@@ -58,9 +58,8 @@ public class TuyaUserModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void logout(Promise promise) {
         try {
-            // Resolves right after requesting logout; the SDK's own result is never awaited.
-            _userService.logout();
-            promise.resolve(null);
+            // The SDK's result settles the promise.
+            _userService.logout(promise);
         } catch (Exception err) {
             promise.reject(err);
         }

@@ -2,6 +2,7 @@ package net.elvazo.ElvaZo.tuya.user;
 
 import android.util.Log;
 
+import com.facebook.react.bridge.Promise;
 import com.tuya.smart.android.user.api.ILoginCallback;
 import com.tuya.smart.android.user.api.ILogoutCallback;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
@@ -23,17 +24,17 @@ public class TuyaUserService {
         TuyaHomeSdk.getUserInstance().loginWithUid(countryCode, uid, password, loginCallback);
     }
 
-    public void logout() {
-        // Both outcomes are dropped, so callers learn nothing about a logout failure.
+    public void logout(Promise promise) {
+        // The SDK's outcome settles the caller's promise, so a failed logout is reported.
         TuyaHomeSdk.getUserInstance().logout(new ILogoutCallback() {
             @Override
             public void onSuccess() {
-
+                promise.resolve(null);
             }
 
             @Override
             public void onError(String errorCode, String errorMsg) {
-
+                promise.reject(new Exception(String.format("Error occurred logging user out with code %s: %s", errorCode, errorMsg)));
             }
         });
     }
