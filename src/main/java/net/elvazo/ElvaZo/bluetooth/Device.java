@@ -92,7 +92,7 @@ public class Device extends BluetoothGattCallback implements AdapterStateListene
             gatt.disconnect();
             if (!isConnected)
                 // no state change will be reported for a connection that never completed, so report it here
-                onConnectionStateChange(gatt, (int) PENDING_CONNECTION_CANCELLED, BluetoothProfile.STATE_DISCONNECTED);
+                onConnectionStateChange(gatt, PENDING_CONNECTION_CANCELLED, BluetoothProfile.STATE_DISCONNECTED);
         } catch (Exception err) {
             expectedDisconnect.reject(err);
         }
@@ -103,7 +103,7 @@ public class Device extends BluetoothGattCallback implements AdapterStateListene
      */
     void close() {
         if (gatt != null) gatt.disconnect();
-        onConnectionStateChange(gatt, (int) PENDING_CONNECTION_CANCELLED, BluetoothProfile.STATE_DISCONNECTED);
+        onConnectionStateChange(gatt, PENDING_CONNECTION_CANCELLED, BluetoothProfile.STATE_DISCONNECTED);
     }
 
     public void discover(Promise resolve) {
@@ -251,7 +251,7 @@ public class Device extends BluetoothGattCallback implements AdapterStateListene
         // Only the adapter turning off matters. It is reported as a disconnect with status
         // ADAPTER_DISABLED.
         if (isAdapterEnabled) return;
-        onConnectionStateChange(gatt, (int) ADAPTER_DISABLED, BluetoothProfile.STATE_DISCONNECTED);
+        onConnectionStateChange(gatt, ADAPTER_DISABLED, BluetoothProfile.STATE_DISCONNECTED);
     }
 
     private void onConnected() {
@@ -314,7 +314,7 @@ public class Device extends BluetoothGattCallback implements AdapterStateListene
         if (descriptor == null) throw new Exception("No CCC descriptor for " + characteristic.getUuid());
         if (!gatt.setCharacteristicNotification(characteristic, enable))
             throw new Exception("setCharacteristicNotification failed for " + characteristicUuid + " enable=" + enable);
-        descriptor.setValue(enable == true ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+        descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         // Completion arrives in onDescriptorWrite.
         if (!gatt.writeDescriptor(descriptor))
             throw new Exception("Failed to write CCC descriptor for " + characteristic.getUuid());
@@ -331,7 +331,7 @@ public class Device extends BluetoothGattCallback implements AdapterStateListene
                 refresh.invoke(gatt);
             }
         } catch (Exception e) {
-            Log.e("ElvazoBluetooth", "Failed to invoke refresh method: " + e.toString());
+            Log.e(LOG_TAG, "Failed to invoke refresh method: " + e.toString());
         }
         // Always waits 5 seconds, even if refresh failed, while holding the queue's lock.
         Thread.sleep(5000);
