@@ -64,9 +64,9 @@ public class Device extends BluetoothGattCallback implements AdapterStateListene
         this.device = device;
     }
 
-    public void connect(boolean connectInBackground, Promise resolve) {
+    public void connect(boolean connectInBackground, Promise promise) {
         if (isConnected) {
-            resolve.reject(new Exception("Already connected"));
+            promise.reject(new Exception("Already connected"));
             return;
         }
         // cancel any pending operations and notify their callers
@@ -81,14 +81,14 @@ public class Device extends BluetoothGattCallback implements AdapterStateListene
         boolean autoConnect = connectInBackground && device.getType() != BluetoothDevice.DEVICE_TYPE_UNKNOWN;
         // This operation stays at the queue head until onConnected resolves it or a disconnect
         // rejects it, so later requests wait for the link.
-        operations.push(resolve, () -> gatt = device.connectGatt(reactContext, autoConnect, this, BluetoothDevice.TRANSPORT_LE));
+        operations.push(promise, () -> gatt = device.connectGatt(reactContext, autoConnect, this, BluetoothDevice.TRANSPORT_LE));
     }
 
-    public void disconnect(Promise resolve) {
+    public void disconnect(Promise promise) {
         operations.failAll(new Exception("Disconnect was called"));
         try {
             // resolved once the disconnection has been handled
-            expectedDisconnect = resolve;
+            expectedDisconnect = promise;
             gatt.disconnect();
             if (!isConnected)
                 // no state change will be reported for a connection that never completed, so report it here
@@ -106,28 +106,28 @@ public class Device extends BluetoothGattCallback implements AdapterStateListene
         onConnectionStateChange(gatt, PENDING_CONNECTION_CANCELLED, BluetoothProfile.STATE_DISCONNECTED);
     }
 
-    public void discover(Promise resolve) {
-        operations.push(resolve, () -> {
+    public void discover(Promise promise) {
+        operations.push(promise, () -> {
             // A false return means the request never started. Throwing rejects this operation.
             if (!gatt.discoverServices()) throw new Exception("Discovery failed");
         });
     }
 
-    public void rssi(Promise resolve) {
-        operations.push(resolve, () -> {
+    public void rssi(Promise promise) {
+        operations.push(promise, () -> {
             if (!gatt.readRemoteRssi()) throw new Exception("RSSI failed");
         });
     }
 
-    public void read(String service, String characteristic, Promise resolve) {
-        operations.push(resolve, () -> {
+    public void read(String service, String characteristic, Promise promise) {
+        operations.push(promise, () -> {
             BluetoothGattCharacteristic ch = getCharacteristic(service, characteristic);
             if (!gatt.readCharacteristic(ch)) throw new Exception("Read failed");
         });
     }
 
-    public void write(String service, String characteristic, String value, Promise resolve) {
-        operations.push(resolve, () -> {
+    public void write(String service, String characteristic, String value, Promise promise) {
+        operations.push(promise, () -> {
             BluetoothGattCharacteristic ch = getCharacteristic(service, characteristic);
             // The value from JavaScript is base64. It is decoded to bytes here.
             ch.setValue(Value.fromApp(value));
@@ -138,13 +138,13 @@ public class Device extends BluetoothGattCallback implements AdapterStateListene
         });
     }
 
-    public void subscribe(String service, String characteristic, Promise resolve) {
+    public void subscribe(String service, String characteristic, Promise promise) {
         // Completed by onDescriptorWrite once the CCC descriptor write finishes.
-        operations.push(resolve, () -> setNotify(service, characteristic, true));
+        operations.push(promise, () -> setNotify(service, characteristic, true));
     }
 
-    public void unsubscribe(String service, String characteristic, Promise resolve) {
-        operations.push(resolve, () -> {
+    public void unsubscribe(String service, String characteristic, Promise promise) {
+        operations.push(promise, () -> {
             setNotify(service, characteristic, false);
         });
     }
