@@ -69,11 +69,11 @@ public class TuyaDeviceActivator {
             }
 
             @Override
-            public void onFailure(String s, String msg) {
+            public void onFailure(String errorCode, String msg) {
                 // 配网失败
                 emitter.emit(
                         TuyaDeviceActivator.TUYA_BLE_DEVICE_ACTIVATOR_ERROR,
-                        Event.EventBuilder.newBuilder().withError(String.format("%s: %s", s, msg)).build()
+                        Event.EventBuilder.newBuilder().withError(String.format("%s: %s", errorCode, msg)).build()
                 );
             }
         });
