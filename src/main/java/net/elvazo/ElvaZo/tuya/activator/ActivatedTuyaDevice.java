@@ -15,12 +15,12 @@ public class ActivatedTuyaDevice {
     private String _iconUrl;
     private boolean _isOnline;
 
-    public ActivatedTuyaDevice(DeviceBean scanDevice) {
-        this._deviceId = scanDevice.getDevId();
-        this._uuid = scanDevice.getUuid();
-        this._name = scanDevice.getName();
-        this._iconUrl = scanDevice.getIconUrl();
-        this._isOnline = scanDevice.getIsOnline();
+    public ActivatedTuyaDevice(DeviceBean deviceBean) {
+        this._deviceId = deviceBean.getDevId();
+        this._uuid = deviceBean.getUuid();
+        this._name = deviceBean.getName();
+        this._iconUrl = deviceBean.getIconUrl();
+        this._isOnline = deviceBean.getIsOnline();
     }
 
     /**
